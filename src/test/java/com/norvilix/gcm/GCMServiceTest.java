@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +96,7 @@ public class GCMServiceTest {
 
     @Test
     public void gameInFrontOnlyLogs() {
-        ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
-        game.topActivity = new ComponentName(app, CoronaActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(game));
+        Start.launch();
         Start.push("popup=Y&type=URL&msg=hello&target=example.com");
         Start.push("popup=N&type=URL&msg=hello&target=example.com");
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -2,9 +2,11 @@ package com.norvilix.tomokidsCocomKor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,10 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
- * The start, with Robolectric as Android: launches the game, runs the Lua of -Dlua=... on its
+ * The start, with Robolectric as Android: with -Dlua=... launches the game and runs that Lua on its
  * runtime, delivers -Dpush=... (extras as a query string) as GCM would, then prints the
  * activities, notifications and broadcasts that the app handed to other programs.
  * mvn test -Dtest=Start -Dlua="SendMail.get('dev-1','T',false)"
@@ -36,12 +42,18 @@ import java.util.Arrays;
 public class Start implements CoronaRuntimeListener {
     private static LuaState luaState;
 
-    /** Launches CoronaActivity from the launcher's intent and returns its runtime's Lua state. */
+    /**
+     * Launches CoronaActivity from the launcher's intent, reports its task as the front one, as
+     * Android's ActivityManager would, and returns its runtime's Lua state.
+     */
     public static LuaState launch() {
         Application app = RuntimeEnvironment.getApplication();
         CoronaEnvironment.addRuntimeListener(new Start());
         Robolectric.buildActivity(CoronaActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
+        game.topActivity = new ComponentName(app, CoronaActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(game));
         return luaState;
     }
 
@@ -64,9 +76,16 @@ public class Start implements CoronaRuntimeListener {
 
     @Test
     public void start() {
-        LuaState L = launch();
+        // As on Android, URL.getContent() gives the response stream whatever the content type;
+        // the JVM allows this factory once per run, so it is set here and not in push().
+        URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+            @Override
+            public Object getContent(URLConnection connection) throws IOException {
+                return connection.getInputStream();
+            }
+        });
         if (System.getProperty("lua") != null) {
-            run(L, System.getProperty("lua"));
+            run(launch(), System.getProperty("lua"));
         }
         if (System.getProperty("push") != null) {
             push(System.getProperty("push"));
