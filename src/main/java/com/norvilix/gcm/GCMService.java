@@ -238,7 +238,9 @@ public class GCMService extends IntentService {
             try {
                 // Downloads the picture synchronously, which is acceptable on the IntentService
                 // worker thread. Any IOException falls back to the big text style.
-                remote_picture = BitmapFactory.decodeStream((InputStream) new URL(bigPictureURL).getContent());
+                InputStream pictureStream = (InputStream) new URL(bigPictureURL).getContent();
+                remote_picture = BitmapFactory.decodeStream(pictureStream);
+                pictureStream.close();
                 // Checked only after a successful download. Because every connected state is 1,
                 // any nonzero result selects the picture style.
                 if (checkNetworkState(getBaseContext()) == 0) {

@@ -94,13 +94,14 @@ public class SendMail implements CoronaRuntimeListener {
             strBodyMsg = "이름:" + "\n" + "전화번호:" + "\n" + "구글계정:    @gmail.com " + "\n" + "주소: " + "\n" + "사용자확인코드:" + tempID + "\n" + activity.getApplicationContext().getPackageName() + "*사용자확인 코드를 삭제하시면 이벤트 참여가 무효화 됩니다. ";
         }
 
-        // First tries the Gmail compose activity directly. If starting it throws, for example
-        // because that app is absent, the catch sends the same mail without a class name, so the
-        // chooser lists any app handling ACTION_SEND.
+        // First tries the Gmail compose activity directly. If looking it up throws because that app
+        // is absent, the catch sends the same mail without a class name, so the chooser lists any
+        // app handling ACTION_SEND.
         try {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("plain/text");
             intent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+            activity.getPackageManager().getActivityInfo(intent.getComponent(), 0);
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[한글왕 코코몽] 이벤트 참여 ");
             intent.putExtra(android.content.Intent.EXTRA_TEXT, strBodyMsg);
@@ -135,6 +136,7 @@ public class SendMail implements CoronaRuntimeListener {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("plain/text");
             intent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+            activity.getPackageManager().getActivityInfo(intent.getComponent(), 0);
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[한글왕 코코몽] 문의하기 ");
             intent.putExtra(android.content.Intent.EXTRA_TEXT, strBodyMsg);
