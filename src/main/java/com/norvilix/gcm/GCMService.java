@@ -123,14 +123,14 @@ public class GCMService extends IntentService {
             // that task is in front, and -1 means none was found or the lookup threw.
             List<ActivityManager.RunningTaskInfo> foregroundTaskInfo = am.getRunningTasks(100);
 
-            ActivityManager.RunningTaskInfo FocusActivity = (ActivityManager.RunningTaskInfo) foregroundTaskInfo.get(0);
+            ActivityManager.RunningTaskInfo FocusActivity = foregroundTaskInfo.get(0);
 
             for (int i = 0; i < foregroundTaskInfo.size(); i++) {
-                ActivityManager.RunningTaskInfo Array = (ActivityManager.RunningTaskInfo) foregroundTaskInfo.get(i);
+                ActivityManager.RunningTaskInfo taskInfo = foregroundTaskInfo.get(i);
 
-                String temp = Array.topActivity.getClassName().toString();
-                if (temp.equals("com.ansca.corona.CoronaActivity") == true) {
-                    nowAPP = temp;
+                String topActivityName = taskInfo.topActivity.getClassName();
+                if (topActivityName.equals("com.ansca.corona.CoronaActivity") == true) {
+                    nowAPP = topActivityName;
                     index = i;
                     Log.info("GCMCheck", "Starting GCMService:Name : " + nowAPP);
                     break;
@@ -304,8 +304,7 @@ public class GCMService extends IntentService {
         } else {
             Log.info("GCMCheck", "Style : " + Style);
             notiStyle_bigtext = new NotificationCompat.BigTextStyle();
-            CharSequence bigText = msg;
-            notiStyle_bigtext.bigText(bigText);
+            notiStyle_bigtext.bigText(msg);
             notiStyle_bigtext.setBigContentTitle(getResources().getString(R.string.app_name));
 
             mBuilder = new NotificationCompat.Builder(this)
@@ -339,7 +338,7 @@ public class GCMService extends IntentService {
                 nResult = NETWORK_CONNECTED_3G;
                 break;
 
-            case 9:        //ConnectivityManager.TYPE_ETHERNET
+            case ConnectivityManager.TYPE_ETHERNET:
             case ConnectivityManager.TYPE_BLUETOOTH:
                 nResult = NETWORK_CONNECTED_ETC;
                 break;
