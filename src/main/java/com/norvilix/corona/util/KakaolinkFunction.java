@@ -48,7 +48,7 @@ public class KakaolinkFunction implements NamedJavaFunction
 		customUrl_ios = L.checkString(4);
 		marketUrl_ios = L.checkString(5);
 		
-		android.util.Log.e(">>>> ", kakaoString+"/"+customUrl_android+"/"+marketUrl_android+"/"+customUrl_ios+"/"+marketUrl_ios);
+		Log.e(">>>> ", kakaoString+"/"+customUrl_android+"/"+marketUrl_android+"/"+customUrl_ios+"/"+marketUrl_ios);
 
         String app_name = app.getResources().getString(R.string.app_name);
 		try
