@@ -35,17 +35,17 @@ public class SendMail implements CoronaRuntimeListener {
     }
 
     @Override
-    public void onResumed(CoronaRuntime arg0) {
+    public void onResumed(CoronaRuntime runtime) {
 
     }
 
     @Override
-    public void onStarted(CoronaRuntime arg0) {
+    public void onStarted(CoronaRuntime runtime) {
 
     }
 
     @Override
-    public void onSuspended(CoronaRuntime arg0) {
+    public void onSuspended(CoronaRuntime runtime) {
 
     }
 
